@@ -1,0 +1,5 @@
+package com.velrebex.et_flagfree;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
