@@ -104,6 +104,7 @@ public class MainService extends GLWallpaperService {
 			gestureListener = new GestureListener();
 			gestureListener.SetService(MainService.this);
 			gestureDetector = new GestureDetector(service, gestureListener);
+			setTouchEventsEnabled(true);
 
 			sharedPreferences = MainService.this.getSharedPreferences("Preferences", MODE_PRIVATE);
 			sharedPreferences.registerOnSharedPreferenceChangeListener(this);

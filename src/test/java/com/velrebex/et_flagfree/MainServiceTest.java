@@ -1,0 +1,174 @@
+package com.velrebex.et_flagfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.IWallpaperEngine;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import com.android.internal.view.BaseIWindow;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+
+	MainService service;
+
+	@Before
+	public void installedAndVisible() {
+		Start.displayOn();
+		service = Robolectric.setupService(MainService.class);
+	}
+
+	static WallpaperService.Engine engineOf(IWallpaperEngine wrapper) {
+		return ReflectionHelpers.getField(wrapper, "mEngine");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String last(String method) {
+		String found = null;
+		for (String message : Start.unityMessages())
+			if (message.startsWith("Main Camera " + method + " "))
+				found = message.substring(("Main Camera " + method + " ").length());
+		return found;
+	}
+
+	@Test
+	public void visibleEngineResumesAndSendsSettings() throws Exception {
+		IWallpaperEngine engine = Start.attach(service, false);
+		engine.setVisibility(true);
+		idle();
+		List<String> messages = Start.unityMessages();
+		assertEquals("resume", messages.get(messages.size() - 2));
+		assertEquals("3", last("SetWindSpeed"));
+		assertEquals("2", last("SetFPSLevel"));
+		assertEquals("false", last("SetFlagTransparent"));
+		assertEquals("et", last("SetFlagType"));
+
+		SettingsActivityTest.preferences().edit().putString("wind_speed", "1").commit();
+		assertEquals("1", last("SetWindSpeed"));
+
+		engine.setVisibility(false);
+		idle();
+		messages = Start.unityMessages();
+		assertEquals("pause", messages.get(messages.size() - 1));
+	}
+
+	@Test
+	public void windFollowsTheBattery() throws Exception {
+		Start.attach(service, false);
+		assertEquals("3", last("SetWindSpeed"));
+		int[] levels = { 51, 50, 21, 20 };
+		String[] winds = { "3", "2", "2", "1" };
+		for (int i = 0; i < levels.length; i++) {
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+					.putExtra(BatteryManager.EXTRA_LEVEL, levels[i]).putExtra(BatteryManager.EXTRA_SCALE, 100));
+			SettingsActivityTest.preferences().edit().putString("etc_fps_level", "" + i).commit();
+			assertEquals(levels[i] + "%", winds[i], last("SetWindSpeed"));
+		}
+	}
+
+	@Test
+	public void offsetsMoveTheCameraAfterTheSecondDistinctOne() throws Exception {
+		IWallpaperEngine engine = Start.attach(service, false);
+		engine.setVisibility(true);
+		BaseIWindow window = ReflectionHelpers.getField(engineOf(engine), "mWindow");
+		window.dispatchWallpaperOffsets(0.25f, 0f, 0.25f, 0f, 0f, false);
+		idle();
+		assertNull(last("SetCamOffset"));
+		window.dispatchWallpaperOffsets(0.5f, 0f, 0.25f, 0f, 0f, false);
+		idle();
+		assertEquals("0.5", last("SetCamOffset"));
+	}
+
+	@Test
+	public void secondEngineShowsTheNoticeUntilTheInstalledOneGoes() throws Exception {
+		IWallpaperEngine installed = Start.attach(service, false);
+		MainService.NoPreviewEngine notice = (MainService.NoPreviewEngine) engineOf(Start.attach(service, true));
+		assertEquals(service.getString(R.string.already_set_as_live_wallpaper), notice.noPreviewText);
+		assertTrue(notice.strokeUnit > 0);
+
+		installed.destroy();
+		idle();
+		assertTrue(engineOf(Start.attach(service, true)) instanceof MainService.WallpaperEngine);
+	}
+
+	long time = SystemClock.uptimeMillis();
+
+	void touch(IWallpaperEngine engine, int action, float x, long after) throws Exception {
+		engine.dispatchPointer(MotionEvent.obtain(time, time + after, action, x, 500, 0));
+		idle();
+	}
+
+	void doubleTap(IWallpaperEngine engine) throws Exception {
+		touch(engine, MotionEvent.ACTION_DOWN, 500, 0);
+		touch(engine, MotionEvent.ACTION_UP, 500, 50);
+		touch(engine, MotionEvent.ACTION_DOWN, 500, 150);
+		touch(engine, MotionEvent.ACTION_UP, 500, 200);
+		time += 1000;
+	}
+
+	void fling(IWallpaperEngine engine) throws Exception {
+		touch(engine, MotionEvent.ACTION_DOWN, 800, 0);
+		touch(engine, MotionEvent.ACTION_MOVE, 600, 20);
+		touch(engine, MotionEvent.ACTION_MOVE, 400, 40);
+		touch(engine, MotionEvent.ACTION_UP, 300, 50);
+		time += 1000;
+	}
+
+	@Test
+	public void doubleTapOpensTheApp() throws Exception {
+		IWallpaperEngine engine = Start.attach(service, false);
+		engine.setVisibility(true);
+		WindowManager.LayoutParams layout = ReflectionHelpers.getField(engineOf(engine), "mLayout");
+		assertEquals(0, layout.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+		doubleTap(engine);
+		assertTrue(Start.unityMessages().contains("touch ACTION_DOWN"));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, opened.getFlags());
+
+		SettingsActivityTest.preferences().edit().putBoolean("etc_double_tap_to_open", false).commit();
+		doubleTap(engine);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void flingsMoveTheCameraUntilTheLauncherSendsOffsets() throws Exception {
+		IWallpaperEngine engine = Start.attach(service, false);
+		engine.setVisibility(true);
+		fling(engine);
+		assertEquals("0.75", last("SetCamOffset"));
+
+		BaseIWindow window = ReflectionHelpers.getField(engineOf(engine), "mWindow");
+		window.dispatchWallpaperOffsets(0.25f, 0f, 0.25f, 0f, 0f, false);
+		idle();
+		window.dispatchWallpaperOffsets(0f, 0f, 0.25f, 0f, 0f, false);
+		idle();
+		int sent = Start.unityMessages().size();
+		fling(engine);
+		assertFalse(Start.unityMessages().subList(sent, Start.unityMessages().size()).toString().contains("SetCamOffset"));
+	}
+}
