@@ -116,25 +116,15 @@ public class MainServiceTest {
 
 	long time = SystemClock.uptimeMillis();
 
-	void touch(IWallpaperEngine engine, int action, float x, long after) throws Exception {
-		engine.dispatchPointer(MotionEvent.obtain(time, time + after, action, x, 500, 0));
-		idle();
-	}
-
-	void doubleTap(IWallpaperEngine engine) throws Exception {
-		touch(engine, MotionEvent.ACTION_DOWN, 500, 0);
-		touch(engine, MotionEvent.ACTION_UP, 500, 50);
-		touch(engine, MotionEvent.ACTION_DOWN, 500, 150);
-		touch(engine, MotionEvent.ACTION_UP, 500, 200);
-		time += 1000;
-	}
-
-	void fling(IWallpaperEngine engine) throws Exception {
-		touch(engine, MotionEvent.ACTION_DOWN, 800, 0);
-		touch(engine, MotionEvent.ACTION_MOVE, 600, 20);
-		touch(engine, MotionEvent.ACTION_MOVE, 400, 40);
-		touch(engine, MotionEvent.ACTION_UP, 300, 50);
-		time += 1000;
+	// A down, the moves and an up at these x positions, 20 ms apart, as the system hands them on.
+	void stroke(IWallpaperEngine engine, float... xs) throws Exception {
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			engine.dispatchPointer(MotionEvent.obtain(time, time + 20 * i, action, xs[i], 500, 0));
+			idle();
+		}
+		time += 100;
 	}
 
 	@Test
@@ -144,14 +134,16 @@ public class MainServiceTest {
 		WindowManager.LayoutParams layout = ReflectionHelpers.getField(engineOf(engine), "mLayout");
 		assertEquals(0, layout.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-		doubleTap(engine);
+		stroke(engine, 500, 500);
+		stroke(engine, 500, 500);
 		assertTrue(Start.unityMessages().contains("touch ACTION_DOWN"));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, opened.getFlags());
 
 		SettingsActivityTest.preferences().edit().putBoolean("etc_double_tap_to_open", false).commit();
-		doubleTap(engine);
+		stroke(engine, 500, 500);
+		stroke(engine, 500, 500);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -159,7 +151,7 @@ public class MainServiceTest {
 	public void flingsMoveTheCameraUntilTheLauncherSendsOffsets() throws Exception {
 		IWallpaperEngine engine = Start.attach(service, false);
 		engine.setVisibility(true);
-		fling(engine);
+		stroke(engine, 800, 600, 400, 300);
 		assertEquals("0.75", last("SetCamOffset"));
 
 		BaseIWindow window = ReflectionHelpers.getField(engineOf(engine), "mWindow");
@@ -168,7 +160,7 @@ public class MainServiceTest {
 		window.dispatchWallpaperOffsets(0f, 0f, 0.25f, 0f, 0f, false);
 		idle();
 		int sent = Start.unityMessages().size();
-		fling(engine);
+		stroke(engine, 800, 600, 400, 300);
 		assertFalse(Start.unityMessages().subList(sent, Start.unityMessages().size()).toString().contains("SetCamOffset"));
 	}
 }
