@@ -33,13 +33,28 @@ public class MainServiceTest {
 	MainService service;
 
 	@Before
-	public void installedAndVisible() {
+	public void displayOnAndServiceCreated() {
 		Start.displayOn();
 		service = Robolectric.setupService(MainService.class);
 	}
 
 	static WallpaperService.Engine engineOf(IWallpaperEngine wrapper) {
 		return ReflectionHelpers.getField(wrapper, "mEngine");
+	}
+
+	// The installed wallpaper's engine, shown.
+	IWallpaperEngine shownEngine() throws Exception {
+		IWallpaperEngine engine = Start.attach(service, false);
+		engine.setVisibility(true);
+		idle();
+		return engine;
+	}
+
+	// The launcher's scroll position, as the window manager hands it to the engine's window.
+	static void offset(IWallpaperEngine engine, float xOffset) {
+		BaseIWindow window = ReflectionHelpers.getField(engineOf(engine), "mWindow");
+		window.dispatchWallpaperOffsets(xOffset, 0f, 0.25f, 0f, 0f, false);
+		idle();
 	}
 
 	static void idle() {
@@ -56,9 +71,7 @@ public class MainServiceTest {
 
 	@Test
 	public void visibleEngineResumesAndSendsSettings() throws Exception {
-		IWallpaperEngine engine = Start.attach(service, false);
-		engine.setVisibility(true);
-		idle();
+		IWallpaperEngine engine = shownEngine();
 		List<String> messages = Start.unityMessages();
 		assertEquals("resume", messages.get(messages.size() - 2));
 		assertEquals("3", last("SetWindSpeed"));
@@ -91,14 +104,10 @@ public class MainServiceTest {
 
 	@Test
 	public void offsetsMoveTheCameraAfterTheSecondDistinctOne() throws Exception {
-		IWallpaperEngine engine = Start.attach(service, false);
-		engine.setVisibility(true);
-		BaseIWindow window = ReflectionHelpers.getField(engineOf(engine), "mWindow");
-		window.dispatchWallpaperOffsets(0.25f, 0f, 0.25f, 0f, 0f, false);
-		idle();
+		IWallpaperEngine engine = shownEngine();
+		offset(engine, 0.25f);
 		assertNull(last("SetCamOffset"));
-		window.dispatchWallpaperOffsets(0.5f, 0f, 0.25f, 0f, 0f, false);
-		idle();
+		offset(engine, 0.5f);
 		assertEquals("0.5", last("SetCamOffset"));
 	}
 
@@ -129,8 +138,7 @@ public class MainServiceTest {
 
 	@Test
 	public void doubleTapOpensTheApp() throws Exception {
-		IWallpaperEngine engine = Start.attach(service, false);
-		engine.setVisibility(true);
+		IWallpaperEngine engine = shownEngine();
 		WindowManager.LayoutParams layout = ReflectionHelpers.getField(engineOf(engine), "mLayout");
 		assertEquals(0, layout.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -149,16 +157,12 @@ public class MainServiceTest {
 
 	@Test
 	public void flingsMoveTheCameraUntilTheLauncherSendsOffsets() throws Exception {
-		IWallpaperEngine engine = Start.attach(service, false);
-		engine.setVisibility(true);
+		IWallpaperEngine engine = shownEngine();
 		stroke(engine, 800, 600, 400, 300);
 		assertEquals("0.75", last("SetCamOffset"));
 
-		BaseIWindow window = ReflectionHelpers.getField(engineOf(engine), "mWindow");
-		window.dispatchWallpaperOffsets(0.25f, 0f, 0.25f, 0f, 0f, false);
-		idle();
-		window.dispatchWallpaperOffsets(0f, 0f, 0.25f, 0f, 0f, false);
-		idle();
+		offset(engine, 0.25f);
+		offset(engine, 0f);
 		int sent = Start.unityMessages().size();
 		stroke(engine, 800, 600, 400, 300);
 		assertFalse(Start.unityMessages().subList(sent, Start.unityMessages().size()).toString().contains("SetCamOffset"));
