@@ -44,6 +44,7 @@ public class SplashActivity extends Activity {
 
 					} else {
 						waitTimer.cancel();
+						interstitialCanceled = true;
 						interstitial.show();
 						SharedPreferences.Editor e = sharedPreferences.edit();
 						// The timestamp is written only when an ad is actually shown.
@@ -65,13 +66,15 @@ public class SplashActivity extends Activity {
 			waitTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// After 12 s without a load, give up. The flag is set first so a late
-					// onAdLoaded skips showing. runOnUiThread is needed because the timer runs on
-					// its own thread.
-					interstitialCanceled = true;
+					// After 12 s without a load, give up. runOnUiThread is needed because the timer
+					// runs on its own thread. The flag is checked and set there, in turn with
+					// onAdLoaded, so a late load skips showing and a shown ad keeps the splash open.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							finishSplash();
+							if (!interstitialCanceled) {
+								interstitialCanceled = true;
+								finishSplash();
+							}
 						}
 					});
 				}
@@ -107,6 +110,7 @@ public class SplashActivity extends Activity {
 		super.onResume();
 		if (interstitial != null && interstitial.isLoaded()) {
 			interstitial.show();
+			sharedPreferences.edit().putLong("last_interstitial_shown", System.currentTimeMillis()).commit();
 		} else if (interstitialCanceled) {
 			finishSplash();
 		}
