@@ -85,7 +85,7 @@ public class MainService extends GLWallpaperService {
 		// 스크롤시 활용이 가능
 		private boolean simulateSwipe = true;
 		private float lastXOffsetValue = 0.0f;
-		private float xOffsetChangedTime = 0.0f;
+		private float xOffsetChangedCount = 0.0f;
 		private GestureDetector gestureDetector;
 		private GestureListener gestureListener;
 		final int XOFFSET_TESTING_NUM = 2;
@@ -176,8 +176,8 @@ public class MainService extends GLWallpaperService {
 			if (simulateSwipe && lastXOffsetValue != xOffset) {
 				lastXOffsetValue = xOffset;
 
-				xOffsetChangedTime += 1.0f;
-				if (xOffsetChangedTime >= XOFFSET_TESTING_NUM) {
+				xOffsetChangedCount += 1.0f;
+				if (xOffsetChangedCount >= XOFFSET_TESTING_NUM) {
 					simulateSwipe = false;
 					gestureListener.setSimulateSwipeEnable(simulateSwipe);
 				}
